@@ -69,9 +69,9 @@ public final class AppProperties {
 					end = true;
 
 				if (ch == '\n' || end) {
-					// The last character has no newline after it, so it is appended here;
-					// otherwise the final value would lose it.
-					if (end)
+					// A last character that is not a newline ends the final value, so it is
+					// appended here; otherwise that value would lose it.
+					if (end && ch != '\n')
 						line.append(ch);
 
 					right = line.toString();

@@ -195,7 +195,7 @@ public final class GameMenu {
                 }
                 for (int i = blockOrder.length - 1; i >= 0; i--) {
                     if (blockOrder[i] == blockStep) {
-                        g.setClip((i / blockCols) * 15, (i % blockRows) * 15, 15, 15);
+                        g.setClip((i % blockCols) * 15, (i / blockCols) * 15, 15, 15);
 
                         g.drawImage(slide, 0, 0, 0);
                     }

@@ -24,6 +24,11 @@ public final class SlideCanvas extends Canvas implements Runnable {
 		buffer = Image.createImage(width, height);
 		buffer.getGraphics();
 
+		// The suite's slides are image_0 .. image_{lastSlide - 1}.
+		while (getClass().getResourceAsStream("/res/image_" + lastSlide + "."
+				+ detectImageExtension()) != null)
+			lastSlide++;
+
 		menu = new MenuScreen(this);
 		slides = new GameMenu(this);
 	}
