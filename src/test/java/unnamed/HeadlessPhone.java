@@ -19,7 +19,9 @@ import org.junit.rules.ExternalResource;
  */
 final class HeadlessPhone extends ExternalResource implements DisplayRepaintListener {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
-	static final int W = 240, H = 320;
+	static final int W = 240, H = 320, WHITE = 0xffffff;
+	/** The colours of the placeholder art's image_0 (the menu's background) .. image_3. */
+	static final int[] SLIDE = { 0x404080, 0x20a020, 0x2060e0, 0xe08020 };
 
 	MIDlet midlet;
 	SlideCanvas canvas;
@@ -59,9 +61,13 @@ final class HeadlessPhone extends ExternalResource implements DisplayRepaintList
 	/** Presses a key times times, letting two frames pass after each press. */
 	void press(int keyCode, int times) throws InterruptedException {
 		for (int i = 0; i < times; i++) {
-			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+			send(keyCode);
 			frames(2);
 		}
+	}
+
+	private void send(int keyCode) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
 	}
 
 	void press(int keyCode) throws InterruptedException {
@@ -73,7 +79,7 @@ final class HeadlessPhone extends ExternalResource implements DisplayRepaintList
 		synchronized (this) {
 			recorded = new ArrayList<int[]>();
 		}
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+		send(keyCode);
 		frames(n);
 		synchronized (this) {
 			List<int[]> frames = recorded;

@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.HeadlessPhone.DOWN;
 import static unnamed.HeadlessPhone.FIRE;
+import static unnamed.HeadlessPhone.SLIDE;
 import static unnamed.HeadlessPhone.UP;
+import static unnamed.HeadlessPhone.WHITE;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 /** The main menu, as MicroEmulator's 240x320 headless device shows it. */
 public class MainMenuTest {
-	static final int IMAGE_0 = 0x404080, MENU_BOX = 0xc00000, PAGE = 0xec008c, WHITE = 0xffffff;
+	static final int MENU_BOX = 0xc00000, PAGE = 0xec008c;
 
 	@Rule
 	public final HeadlessPhone phone = new HeadlessPhone();
@@ -38,7 +40,7 @@ public class MainMenuTest {
 
 	@Test
 	public void startDrawsTheMenuOverImage0WithTheFirstEntrySelected() {
-		assertEquals(IMAGE_0, phone.pixel(10, 10));
+		assertEquals(SLIDE[0], phone.pixel(10, 10));
 		assertEquals(MENU_BOX, phone.pixel(225, 275));
 		assertEquals(0, selectedEntry(phone));
 	}

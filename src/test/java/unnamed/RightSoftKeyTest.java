@@ -7,8 +7,8 @@ import static unnamed.HeadlessPhone.FIRE;
 import static unnamed.HeadlessPhone.LEFT;
 import static unnamed.HeadlessPhone.RIGHT;
 import static unnamed.HeadlessPhone.RIGHT_SOFT;
+import static unnamed.HeadlessPhone.SLIDE;
 import static unnamed.HeadlessPhone.UP;
-import static unnamed.MainMenuTest.IMAGE_0;
 import static unnamed.MainMenuTest.MENU_BOX;
 import static unnamed.MainMenuTest.pageShown;
 import static unnamed.MainMenuTest.selectedEntry;
@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /** The right soft key, read from the shipped phone.properties: BACK and the pause box. */
 public class RightSoftKeyTest {
-	static final int PAUSE_BOX = 0xf680c6, SLIDE_1 = 0x20a020;
+	static final int PAUSE_BOX = 0xf680c6;
 
 	@Rule
 	public final HeadlessPhone phone = new HeadlessPhone();
@@ -40,7 +40,7 @@ public class RightSoftKeyTest {
 			phone.press(FIRE);
 			assertTrue(pageShown(phone));
 			phone.press(RIGHT_SOFT);
-			assertEquals(IMAGE_0, phone.pixel(10, 10));
+			assertEquals(SLIDE[0], phone.pixel(10, 10));
 			assertEquals(entry, selectedEntry(phone));
 		}
 	}
@@ -55,7 +55,7 @@ public class RightSoftKeyTest {
 		phone.press(DOWN);
 		assertEquals(0, pauseSelection());
 		phone.press(FIRE);
-		assertEquals(SLIDE_1, phone.pixel(150, 180));
+		assertEquals(SLIDE[1], phone.pixel(150, 180));
 
 		phone.press(RIGHT, 3);
 		phone.press(FIRE);
@@ -63,7 +63,7 @@ public class RightSoftKeyTest {
 		assertEquals(0, pauseSelection());
 		phone.press(DOWN);
 		phone.press(FIRE);
-		assertEquals(IMAGE_0, phone.pixel(10, 10));
+		assertEquals(SLIDE[0], phone.pixel(10, 10));
 		assertEquals(MENU_BOX, phone.pixel(225, 275));
 
 		phone.press(FIRE);

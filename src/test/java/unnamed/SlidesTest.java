@@ -6,7 +6,9 @@ import static unnamed.HeadlessPhone.DOWN;
 import static unnamed.HeadlessPhone.FIRE;
 import static unnamed.HeadlessPhone.LEFT;
 import static unnamed.HeadlessPhone.RIGHT;
+import static unnamed.HeadlessPhone.SLIDE;
 import static unnamed.HeadlessPhone.W;
+import static unnamed.HeadlessPhone.WHITE;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -19,9 +21,6 @@ import org.junit.Test;
 
 /** The slide view, from Play on the main menu, with the suite's slides image_1 .. image_3. */
 public class SlidesTest {
-	static final int[] SLIDE = { 0x404080, 0x20a020, 0x2060e0, 0xe08020 };
-	static final int WHITE = 0xffffff;
-
 	@Rule
 	public final HeadlessPhone phone = new HeadlessPhone();
 
