@@ -107,9 +107,8 @@ public final class GameMenu {
                 if (!transitioning) { paintSlide(g); } else { paintTransition(g); }
                 break;
             case 2:
-                // Between transitions nothing is repainted, so the last drawn slide stays on
-                // screen.
-                if (transitioning) paintTransition(g);
+                // Between transitions the current slide is drawn again, over a closed pause box.
+                if (transitioning) paintTransition(g); else paintSlide(g);
                 break;
             case 3:
                 paintZoom(g);
@@ -160,14 +159,14 @@ public final class GameMenu {
             case 1:
                 transitionOffset += 10;
 
-                // Clamping to height leaves the final frame drawn at offset zero.
-                if (transitionOffset > SlideCanvas.height){
+                // Clamping to width leaves the final frame drawn at offset zero.
+                if (transitionOffset > SlideCanvas.width){
                     transitioning = false;
                     lastTransitionTime = System.currentTimeMillis();
-                    transitionOffset = SlideCanvas.height;
+                    transitionOffset = SlideCanvas.width;
                 }
 
-                g.drawImage(canvas.getSlide(slideIndex), SlideCanvas.height - transitionOffset, 0, 0);
+                g.drawImage(canvas.getSlide(slideIndex), SlideCanvas.width - transitionOffset, 0, 0);
                 break;
             case 2:
                 Image slide = canvas.getSlide(slideIndex);
@@ -346,6 +345,8 @@ public final class GameMenu {
         if (state != 4 && AppProperties.isRightSoftKey(keyState)) {
             previousState = state;
             state = 4;
+            // The zoom draws only on a change, so it is drawn again once the pause box closes.
+            lastZoom = 0;
         }
         switch (state) {
             case 1:
@@ -483,8 +484,12 @@ public final class GameMenu {
     }
 
     private final void startScrollUp() {
-        // Leaving the slideshow drops any running transition before the bar scrolls back in.
+        // Leaving the slideshow drops any running transition, a fade's progress with it, before
+        // the bar scrolls back in.
         transitioning = false;
+        pixelBuffer = null;
+        fadePhase = 0;
+        fadeAlpha = 255;
         scrolling = true;
         scrollDown = false;
         state = 1;

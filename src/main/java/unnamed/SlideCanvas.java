@@ -66,7 +66,7 @@ public final class SlideCanvas extends Canvas implements Runnable {
 	}
 
 	public final boolean isMenuKey(int keyCode) {
-		if (getGameAction(keyCode) == 42)
+		if (keyCode == Canvas.KEY_STAR)
 			return true;
 		return false;
 	}

@@ -66,7 +66,7 @@ final class HeadlessPhone extends ExternalResource implements DisplayRepaintList
 		}
 	}
 
-	private void send(int keyCode) {
+	void send(int keyCode) {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
 	}
 

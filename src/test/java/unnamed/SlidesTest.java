@@ -13,6 +13,7 @@ import static unnamed.HeadlessPhone.WHITE;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -70,6 +71,12 @@ public class SlidesTest {
 		phone.press(RIGHT);
 		phone.press(FIRE);
 		assertEquals(SLIDE[3], slide());
+	}
+
+	@Test
+	public void theStarKeyEndsTheProgram() throws Exception {
+		phone.send(Canvas.KEY_STAR);
+		assertTrue(phone.ended(2000));
 	}
 
 	@Test
