@@ -339,10 +339,10 @@ public final class GameMenu {
         }
     }
 
-    public final void onKeyPressed(int keyState) {
+    public final void onKeyPressed(int keyCode) {
         // The right soft key pauses from any other state and remembers that state so Resume can
         // return to it.
-        if (state != 4 && AppProperties.isRightSoftKey(keyState)) {
+        if (state != 4 && AppProperties.isRightSoftKey(keyCode)) {
             previousState = state;
             state = 4;
             // The zoom draws only on a change, so it is drawn again once the pause box closes.
@@ -350,18 +350,18 @@ public final class GameMenu {
         }
         switch (state) {
             case 1:
-                handleMenuKey(keyState);
+                handleMenuKey(keyCode);
                 break;
             case 2:
-                handleSlideKey(keyState);
+                handleSlideKey(keyCode);
                 break;
             case 3:
-                handleZoomKey(keyState);
+                handleZoomKey(keyCode);
                 break;
             case 4:
-                handlePauseKey(keyState);
+                handlePauseKey(keyCode);
         }
-        if (canvas.isMenuKey(keyState)) {
+        if (canvas.isMenuKey(keyCode)) {
             canvas.stopSlideshow();
         }
     }

@@ -30,7 +30,7 @@ public class SlideShowMidlet extends MIDlet {
 	public final void pauseApp() {
 	}
 
-	public final void destroyApp(boolean flag)
+	public final void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
 		if (canvas != null) {
 			canvas.stopSlideshow();
