@@ -47,7 +47,6 @@ public final class AppProperties {
 		System.out.println("Text file:" + text);
 
 		char[] chars = text.toCharArray();
-		int i = 0;
 		String left = null;
 		String right = null;
 

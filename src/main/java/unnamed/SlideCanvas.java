@@ -180,10 +180,10 @@ public final class SlideCanvas extends Canvas implements Runnable {
 
 		imageExt = "png";
 		try {
-			Image.createImage("/res/image_" + 0 + ".png");
+			Image.createImage("/res/image_0.png");
 		} catch (Exception e) {
 			try {
-				Image.createImage("/res/image_" + 0 + ".jpg");
+				Image.createImage("/res/image_0.jpg");
 				imageExt = "jpg";
 			} catch (Exception e1) {
 			}
